@@ -1,0 +1,231 @@
+package com.lantatia.perchecker.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.lantatia.perchecker.data.PermissionGroupMap;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Natural ordering puts apps with more granted permissions first; comparing with anything other
+ * than an AppInfo throws ClassCastException from the cast.
+ */
+public class AppInfo implements Parcelable, Comparable {
+    String packageName;
+    String label;
+    List<String> permissions;
+    List<String> optionalPermissions;
+    List<String> grantedPermissions;
+
+    public Integer uid;
+    public boolean system;
+    public boolean enabled;
+
+
+    List<String> otherPermissions;
+    List<String> mediumRiskPermissions;
+    List<String> highRiskPermissions;
+
+    long installTime;
+    long updateTime;
+
+    @Override
+    public int compareTo(Object o) {
+        return compareByGrantedCount((AppInfo)o);
+    }
+
+    public void categorizePermissions() {
+        // Go through every permission and sort it into a bin by its risk level.
+
+        for (String perm : permissions) {
+
+            // A permission missing from the map goes to otherPermissions; a mapped one with a
+            // level other than 1 or 2 lands in no bin.
+            if (PermissionGroupMap.riskLevels.containsKey(perm)) {
+                Integer riskLevel =  PermissionGroupMap.riskLevels.get(perm);
+                if (riskLevel == 1) highRiskPermissions.add(perm);
+                else if (riskLevel == 2) mediumRiskPermissions.add(perm);
+            } else {
+                otherPermissions.add(perm);
+            }
+        }
+    }
+
+    public Integer getGrantedCount() {
+        return grantedPermissions.size();
+    }
+
+    /**
+     * Counts only the high and medium bins, so categorizePermissions must run first or this stays
+     * 0.
+     */
+    public Integer getRiskyCount() { return highRiskPermissions.size() + mediumRiskPermissions.size(); }
+
+    public int compareByGrantedCount(AppInfo other) {
+        // Descending order: 2 granted versus 5 gives 5 - 2 = 3, so the app with 5 sorts first.
+        // Sizes are never negative, so the subtraction cannot overflow.
+        return other.getGrantedCount() - this.getGrantedCount();
+    }
+
+    public static class AppInfoComparators {
+        /**
+         * Both comparators sort in descending order, with the larger count first.
+         */
+        public static Comparator<AppInfo> byGrantedCount = new Comparator<AppInfo>() {
+            @Override
+            public int compare(AppInfo app1, AppInfo app2) {
+                return app2.getGrantedCount() - app1.getGrantedCount() ;
+            }
+        };
+        public static Comparator<AppInfo> byRiskyCount = new Comparator<AppInfo>() {
+            @Override
+            public int compare(AppInfo app1, AppInfo app2) {
+                return app2.getRiskyCount() - app1.getRiskyCount() ;
+            }
+        };
+
+    }
+
+
+    public AppInfo(String packageName, String label, boolean system) {
+        this.packageName = packageName;
+        this.label = label;
+
+        this.system = system;
+        this.enabled = false;
+    }
+
+    public AppInfo(String packageName, String label, Integer uid, long installTime, long updateTime)  {
+        this.packageName = packageName;
+        this.label = label;
+        this.uid = uid;
+        this.installTime = installTime;
+        this.updateTime = updateTime;
+
+        // Every list starts empty, so this constructor leaves no list null.
+        this.permissions = new ArrayList<>();
+        this.optionalPermissions = new ArrayList<>();
+        this.grantedPermissions = new ArrayList<>();
+        this.highRiskPermissions = new ArrayList<>();
+        this.mediumRiskPermissions = new ArrayList<>();
+        this.otherPermissions = new ArrayList<>();
+
+        this.system = false;
+        this.enabled = true;
+    }
+
+    public String getPackageName() { return packageName; }
+    public String getLabel() { return label; }
+
+
+    public String getDescription() {
+        return "";
+    }
+
+    public String getPermissionSummary() {
+        // Shown as all permissions over granted ones, e.g. 12 listed and 4 granted gives "12/4".
+        return Integer.toString(permissions.size()) + "/" + Integer.toString(grantedPermissions.size());
+    }
+
+    public void setPermissions(ArrayList<String> perms) {
+        // Keeps the caller's list itself, so later changes the caller makes show up here.
+        this.permissions = perms;
+    }
+    public List<String> getPermissions() {
+        return this.permissions;
+    }
+
+
+    public void setGrantedPermissions(ArrayList<String> perms) {
+        this.grantedPermissions = perms;
+    }
+
+    public List<String> getGrantedNotRequested() {
+        List<String> granted_not_requested = new ArrayList<>();
+
+        // Set lookup keeps the scan linear. The result follows the order of grantedPermissions and
+        // keeps its duplicates.
+        Set<String> permissions_set = new HashSet<>(this.permissions);
+        for(String perm : grantedPermissions) {
+            if (!permissions_set.contains(perm)) {
+                granted_not_requested.add(perm);
+            }
+        }
+
+        return granted_not_requested;
+    }
+
+
+    protected AppInfo(Parcel in) {
+        packageName = in.readString();
+        label = in.readString();
+        // Reads must follow the exact order writeToParcel uses. A 0x01 flag marks a list that
+        // follows, and any other byte restores null.
+        if (in.readByte() == 0x01) {
+            permissions = new ArrayList<String>();
+            in.readList(permissions, String.class.getClassLoader());
+        } else {
+            permissions = null;
+        }
+        if (in.readByte() == 0x01) {
+            optionalPermissions = new ArrayList<String>();
+            in.readList(optionalPermissions, String.class.getClassLoader());
+        } else {
+            optionalPermissions = null;
+        }
+        if (in.readByte() == 0x01) {
+            grantedPermissions = new ArrayList<String>();
+            in.readList(grantedPermissions, String.class.getClassLoader());
+        } else {
+            grantedPermissions = null;
+        }
+    }
+
+    public static final Creator<AppInfo> CREATOR = new Creator<AppInfo>() {
+        @Override
+        public AppInfo createFromParcel(Parcel in) {
+            return new AppInfo(in);
+        }
+
+        @Override
+        public AppInfo[] newArray(int size) {
+            return new AppInfo[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(packageName);
+        dest.writeString(label);
+        // One flag byte before each list tells the reader whether a list follows or the field was
+        // null.
+        if (permissions == null) {
+            dest.writeByte((byte) (0x00));
+        } else {
+            dest.writeByte((byte) (0x01));
+            dest.writeList(permissions);
+        }
+        if (optionalPermissions == null) {
+            dest.writeByte((byte) (0x00));
+        } else {
+            dest.writeByte((byte) (0x01));
+            dest.writeList(optionalPermissions);
+        }
+        if (grantedPermissions == null) {
+            dest.writeByte((byte) (0x00));
+        } else {
+            dest.writeByte((byte) (0x01));
+            dest.writeList(grantedPermissions);
+        }
+    }
+}
