@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -29,7 +30,8 @@ public class BeforeSurveyActivity extends AppCompatActivity {
     public boolean sendClickLog(int type){
         Log.d("LOCALJSON", "before survey activity called! ");
         SurveyUploadTask surveyUploadTask = new SurveyUploadTask(this);
-        surveyUploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "http://203.0.113.23:3000/data-click/", String.valueOf(type));
+        String serverUrl = PreferenceManager.getDefaultSharedPreferences(this).getString("server_url", "http://203.0.113.23:3000/");
+        surveyUploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{serverUrl + "data-click/", String.valueOf(type)});
         return true;
     }
 }

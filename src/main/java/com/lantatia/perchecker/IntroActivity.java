@@ -131,8 +131,8 @@ public class IntroActivity extends MaterialIntroActivity {
             List<Boolean> countedStatus = new ArrayList<>(Arrays.asList(new Boolean[unmodifiableGroups.size()]));
             Collections.fill(countedStatus, false);
             for (String perm : permList){
-                if (PermissionGroupMap.groupIndexMap.containsKey(perm)){
-                    Integer groupIndex = PermissionGroupMap.groupIndexMap.get(perm);
+                if (PermissionGroupMap.permissionIndex.containsKey(perm)){
+                    Integer groupIndex = PermissionGroupMap.permissionIndex.get(perm);
                     if (!countedStatus.get(groupIndex)){
                         permGroups.get(groupIndex).addPermission(info.getLabel());
                         countedStatus.set(groupIndex, true);
@@ -140,8 +140,8 @@ public class IntroActivity extends MaterialIntroActivity {
                 }
             }
             for (String perm: extraPermList){
-                if (PermissionGroupMap.groupIndexMap.containsKey(perm)){
-                    Integer groupIndex = PermissionGroupMap.groupIndexMap.get(perm);
+                if (PermissionGroupMap.permissionIndex.containsKey(perm)){
+                    Integer groupIndex = PermissionGroupMap.permissionIndex.get(perm);
                     if (!countedStatus.get(groupIndex)) {
                         permGroups.get(groupIndex).addExtraPermission(info.getLabel());
                         countedStatus.set(groupIndex, true);

@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
 
         }else {
             SurveyTask surveyTask = new SurveyTask(this);
-            surveyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "http://203.0.113.23:3000/data-survey/");
+            surveyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, prefs.getString("server_url", "http://203.0.113.23:3000/") + "data-survey/");
             return true;
         }
     }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.lantatia.perchecker.storage.SurveyStorage;
+import com.lantatia.perchecker.util.RecommendStore;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -54,6 +54,7 @@ public class SurveyTask extends AsyncTask<String, Void, Integer> {
             final URL url = new URL(fn[0]);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setRequestProperty("content-type", "text/plain; charset=utf-8");
             Log.d(surveyTag, "Survey TASK IN EXECING!");
 
@@ -102,7 +103,7 @@ public class SurveyTask extends AsyncTask<String, Void, Integer> {
     }
 
     public String buildPayload(){
-        return SurveyStorage.getPayload(this.appContext);
+        return RecommendStore.readRecommendData(this.appContext);
     }
 
     protected void onResult(Integer result){ }

@@ -63,6 +63,7 @@ public class SurveyUploadTask extends AsyncTask {
 
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("content-type", "text/plain; charset=utf-8");
 
             Log.d(TAG, "Survey TASK IN EXECING!");
@@ -118,7 +119,7 @@ public class SurveyUploadTask extends AsyncTask {
      */
     public String buildPayload(String surveyRes) {
         try {
-            JSONObject payload = SurveyJson.create();
+            JSONObject payload = SurveyJson.createPayload();
             payload.put("publicIP", prefs.getString("publicIP", "null"));
             payload.put("result", surveyRes);
             return payload.toString();

@@ -1,6 +1,6 @@
 package com.lantatia.perchecker.androidsurvey;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 
 import java.util.LinkedHashMap;
 
@@ -28,7 +28,7 @@ public class SurveyData {
 
     public String toJson() {
 
-        return new e().a(this.answers, (new LinkedHashMap<String, String>().getClass()));
+        return new Gson().toJson(this.answers, (new LinkedHashMap<String, String>().getClass()));
     }
 
 

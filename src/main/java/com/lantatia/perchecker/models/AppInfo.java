@@ -3,7 +3,7 @@ package com.lantatia.perchecker.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lantatia.perchecker.data.PermissionGroupMap;
+import com.lantatia.perchecker.util.PermissionGroupMap;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -46,8 +46,8 @@ public class AppInfo implements Parcelable, Comparable {
 
             // A permission missing from the map goes to otherPermissions; a mapped one with a
             // level other than 1 or 2 lands in no bin.
-            if (PermissionGroupMap.riskLevels.containsKey(perm)) {
-                Integer riskLevel =  PermissionGroupMap.riskLevels.get(perm);
+            if (PermissionGroupMap.permissionRisk.containsKey(perm)) {
+                Integer riskLevel =  PermissionGroupMap.permissionRisk.get(perm);
                 if (riskLevel == 1) highRiskPermissions.add(perm);
                 else if (riskLevel == 2) mediumRiskPermissions.add(perm);
             } else {
