@@ -122,7 +122,7 @@ public class SurveyTest {
         ShadowActivity.IntentForResult request = surveyRequest(main);
         assertEquals(1337, request.requestCode);
 
-        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, request.intent).setup().get();
+        SurveyActivity survey = AppJobsTest.open(SurveyActivity.class, request.intent);
         answer(survey, "Maps", "yes", "no");
         assertTrue(survey.isFinishing());
         shadowOf(main).receiveResult(request.intent, shadowOf(survey).getResultCode(), shadowOf(survey).getResultIntent());
@@ -183,7 +183,7 @@ public class SurveyTest {
     @Test
     public void surveyPageFromSettingsLogsTheClickAndOpensTheForm() throws Exception {
         Intent intent = settings(Start.launch()).findPreference("before_survey").getIntent();
-        BeforeSurveyActivity page = Robolectric.buildActivity(BeforeSurveyActivity.class, intent).setup().get();
+        BeforeSurveyActivity page = AppJobsTest.open(BeforeSurveyActivity.class, intent);
 
         JSONObject click = posted("/data-click/");
         assertEquals("null", click.getString("publicIP"));
@@ -197,7 +197,7 @@ public class SurveyTest {
     @Test
     public void privacyPolicyFromSettingsLoadsInAWebView() {
         Intent intent = settings(Start.launch()).findPreference("privacy").getIntent();
-        PrivacyActivity page = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
+        PrivacyActivity page = AppJobsTest.open(PrivacyActivity.class, intent);
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://policy.example/privacy.html", shadowOf(web).getLastLoadedUrl());
     }
