@@ -45,11 +45,16 @@ public class IntroActivity extends MaterialIntroActivity {
             }
         });
 
-        this.a(new SlideFragmentBuilder().a(R.color.p1_slide_background).b(R.color.p1_button_background)
-                .a(slideTitle(featuredApps.get(0)))
-                .c(R.mipmap.badapp).b(getResources().getString(R.string.slide2_desp)).a());
-        this.a(new SlideFragmentBuilder().a(R.color.p2_slide_background).b(R.color.p2_button_background)
-                .c(R.mipmap.badapp).a(slideTitle(featuredApps.get(1))).b(getResources().getString(R.string.slide2_desp)).a());
+        // One app slide for each featured app found, up to two.
+        if (featuredApps.size() > 0) {
+            this.a(new SlideFragmentBuilder().a(R.color.p1_slide_background).b(R.color.p1_button_background)
+                    .a(slideTitle(featuredApps.get(0)))
+                    .c(R.mipmap.badapp).b(getResources().getString(R.string.slide2_desp)).a());
+        }
+        if (featuredApps.size() > 1) {
+            this.a(new SlideFragmentBuilder().a(R.color.p2_slide_background).b(R.color.p2_button_background)
+                    .c(R.mipmap.badapp).a(slideTitle(featuredApps.get(1))).b(getResources().getString(R.string.slide2_desp)).a());
+        }
 
         this.a(new SlideFragmentBuilder().a(R.color.first_slide_background).b(R.color.first_slide_buttons).c(R.drawable.location_share_512).a(permTitleFirst()+getResources().getString(R.string.slide1_title1)).b(getResources().getString(R.string.slide1_desp1)).a());
         this.a(new SlideFragmentBuilder().a(R.color.second_slide_background).b(R.color.second_slide_buttons).c(R.drawable.agenda).a(permTitleSecond()+getResources().getString(R.string.slide1_title2)).b(getResources().getString(R.string.slide1_desp2)).a());

@@ -40,7 +40,7 @@ public class PrivacyActivity extends AppCompatActivity{
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
                 pageLoading = true;
-                return false;
+                return true;
             }
 
             // pageLoading is false from here until onPageFinished, and onLoadResource only opens
@@ -67,8 +67,8 @@ public class PrivacyActivity extends AppCompatActivity{
                     // resulting exception is caught below.
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
-                        loadingDialog = null;
                     }
+                    loadingDialog = null;
                 }catch(Exception ex){
                     ex.printStackTrace();
                 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -88,7 +89,18 @@ public class AppJobsTest {
     public void tappingAnAppOpensItsGroupedPermissions() {
         ListView list = (ListView) main.findViewById(R.id.tab1listView);
         shadowOf(list).performItemClick(2);
-        AppPageActivity page = open(AppPageActivity.class, started(main, AppPageActivity.class));
+        // The system hands the extra on through a Parcel; all of the app's state must survive it.
+        Parcel parcel = Parcel.obtain();
+        started(main, AppPageActivity.class).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        delivered.setExtrasClassLoader(AppInfo.class.getClassLoader());
+        AppInfo app = delivered.getParcelableExtra("app_info");
+        app.categorizePermissions();
+        assertEquals(2, (int) app.getRiskyCount());
+        assertTrue(app.enabled);
+        assertEquals(34, (int) app.uid);
+        AppPageActivity page = open(AppPageActivity.class, delivered);
 
         assertEquals("Snap", text(page, R.id.page_appname));
         ExpandableListAdapter groups = ((android.widget.ExpandableListView) page.findViewById(R.id.expandableListView))
@@ -206,5 +218,14 @@ public class AppJobsTest {
                 .getBoolean("first_launch", true));
 
         assertNull(started(Start.launch(), IntroActivity.class));
+    }
+
+    @Test
+    public void introSkipsTheAppSlidesThatNoAppFills() {
+        for (String name : new String[] {"com.example.maps", "com.example.snap", "com.example.notes"}) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(name);
+        }
+        IntroActivity intro = open(IntroActivity.class, started(Start.launch(), IntroActivity.class));
+        assertEquals("PerChecker holds 0 risky permissions", text(intro, android.R.id.title));
     }
 }

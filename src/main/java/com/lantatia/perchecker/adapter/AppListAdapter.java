@@ -39,6 +39,17 @@ public class AppListAdapter  extends ArrayAdapter<AppInfo> {
         this.inflater = LayoutInflater.from(context);
     }
 
+    // Two view types, so a row is only recycled for an item of its own layout.
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getItem(position).enabled ? 0 : 1;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final AppInfo item = getItem(position);

@@ -184,6 +184,14 @@ public class AppInfo implements Parcelable, Comparable {
         } else {
             grantedPermissions = null;
         }
+        uid = (Integer) in.readValue(Integer.class.getClassLoader());
+        installTime = in.readLong();
+        updateTime = in.readLong();
+        system = in.readByte() == 0x01;
+        enabled = in.readByte() == 0x01;
+        otherPermissions = in.createStringArrayList();
+        mediumRiskPermissions = in.createStringArrayList();
+        highRiskPermissions = in.createStringArrayList();
     }
 
     public static final Creator<AppInfo> CREATOR = new Creator<AppInfo>() {
@@ -207,8 +215,8 @@ public class AppInfo implements Parcelable, Comparable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(packageName);
         dest.writeString(label);
-        // One flag byte before each list tells the reader whether a list follows or the field was
-        // null.
+        // One flag byte before each of the first three lists tells the reader whether a list
+        // follows or the field was null; writeStringList marks a null risk list itself.
         if (permissions == null) {
             dest.writeByte((byte) (0x00));
         } else {
@@ -227,5 +235,13 @@ public class AppInfo implements Parcelable, Comparable {
             dest.writeByte((byte) (0x01));
             dest.writeList(grantedPermissions);
         }
+        dest.writeValue(uid);
+        dest.writeLong(installTime);
+        dest.writeLong(updateTime);
+        dest.writeByte((byte) (system ? 0x01 : 0x00));
+        dest.writeByte((byte) (enabled ? 0x01 : 0x00));
+        dest.writeStringList(otherPermissions);
+        dest.writeStringList(mediumRiskPermissions);
+        dest.writeStringList(highRiskPermissions);
     }
 }
