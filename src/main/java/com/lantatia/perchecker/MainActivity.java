@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -281,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
                 String appName = pm.getApplicationLabel(packageInfo).toString();
                 long lastUpdateTime = getApkLastModified(packageInfo);
                 long installTime = getFirstInstallTime(pm, packageInfo.packageName);
-                appInfos.add(new AppInfo(appName, packageInfo.packageName, Integer.valueOf(packageInfo.targetSdkVersion), installTime, lastUpdateTime));
+                appInfos.add(new AppInfo(appName, packageInfo.packageName, packageInfo.targetSdkVersion, installTime, lastUpdateTime));
             }
         }
         for (AppInfo info: appInfos){
@@ -297,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
         PackageManager pm = getApplicationContext().getPackageManager();
         try {
             // Apps targeting below API 23 also have policy-revoked permissions filtered out
-            if (appInfo.uid < 23) {
+            if (appInfo.targetSdkVersion < Build.VERSION_CODES.M) {
                 PackageInfo pInfo = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
                 for (int j = 0; j < pInfo.requestedPermissions.length; j++) {
                     String permission = pInfo.requestedPermissions[j];

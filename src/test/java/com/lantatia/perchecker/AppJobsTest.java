@@ -99,7 +99,7 @@ public class AppJobsTest {
         app.categorizePermissions();
         assertEquals(2, (int) app.getRiskyCount());
         assertTrue(app.enabled);
-        assertEquals(34, (int) app.uid);
+        assertEquals(34, (int) app.targetSdkVersion);
         AppPageActivity page = open(AppPageActivity.class, delivered);
 
         assertEquals("Snap", text(page, R.id.page_appname));

@@ -22,7 +22,7 @@ public class AppInfo implements Parcelable, Comparable {
     List<String> optionalPermissions;
     List<String> grantedPermissions;
 
-    public Integer uid;
+    public Integer targetSdkVersion;
     public boolean system;
     public boolean enabled;
 
@@ -100,10 +100,10 @@ public class AppInfo implements Parcelable, Comparable {
         this.enabled = false;
     }
 
-    public AppInfo(String packageName, String label, Integer uid, long installTime, long updateTime)  {
+    public AppInfo(String packageName, String label, Integer targetSdkVersion, long installTime, long updateTime)  {
         this.packageName = packageName;
         this.label = label;
-        this.uid = uid;
+        this.targetSdkVersion = targetSdkVersion;
         this.installTime = installTime;
         this.updateTime = updateTime;
 
@@ -184,7 +184,7 @@ public class AppInfo implements Parcelable, Comparable {
         } else {
             grantedPermissions = null;
         }
-        uid = (Integer) in.readValue(Integer.class.getClassLoader());
+        targetSdkVersion = (Integer) in.readValue(Integer.class.getClassLoader());
         installTime = in.readLong();
         updateTime = in.readLong();
         system = in.readByte() == 0x01;
@@ -235,7 +235,7 @@ public class AppInfo implements Parcelable, Comparable {
             dest.writeByte((byte) (0x01));
             dest.writeList(grantedPermissions);
         }
-        dest.writeValue(uid);
+        dest.writeValue(targetSdkVersion);
         dest.writeLong(installTime);
         dest.writeLong(updateTime);
         dest.writeByte((byte) (system ? 0x01 : 0x00));
