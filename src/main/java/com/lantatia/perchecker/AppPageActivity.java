@@ -61,7 +61,7 @@ public class AppPageActivity extends AppCompatActivity {
 
     private void setupPermissionList(){
         permissionListView = (ExpandableListView) findViewById(R.id.expandableListView);
-        groupedPermissions = groupPermissions(appInfo.getLabel());
+        groupedPermissions = groupPermissions(appInfo.getPackageName());
 
         groupNames = new ArrayList<>();
         groupNames.add(dangerGroupName);
@@ -85,16 +85,16 @@ public class AppPageActivity extends AppCompatActivity {
         appInfo = getIntent().getParcelableExtra("app_info");
         PackageManager packageManager = getApplicationContext().getPackageManager();
         try {
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appInfo.getLabel(), PackageManager.GET_META_DATA);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appInfo.getPackageName(), PackageManager.GET_META_DATA);
             String appName = packageManager.getApplicationLabel(applicationInfo).toString();
             appNameView.setText(appName);
-            appIconView.setImageDrawable(packageManager.getApplicationIcon(appInfo.getLabel()));
+            appIconView.setImageDrawable(packageManager.getApplicationIcon(appInfo.getPackageName()));
 
             settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri
-                            .fromParts("package", appInfo.getLabel(), null));
+                            .fromParts("package", appInfo.getPackageName(), null));
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                 }

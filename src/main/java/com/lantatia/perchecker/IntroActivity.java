@@ -77,7 +77,7 @@ public class IntroActivity extends MaterialIntroActivity {
         sortApps();
         int count = 0;
         for (AppInfo info: apps){
-            if (!info.getLabel().startsWith("com.google") && !info.getLabel().startsWith("com.android")){
+            if (!info.getPackageName().startsWith("com.google") && !info.getPackageName().startsWith("com.android")){
                 featuredApps.add(info);
                 count++;
             }
@@ -86,7 +86,7 @@ public class IntroActivity extends MaterialIntroActivity {
     }
 
     String slideTitle(AppInfo info){
-        String slideTitle = info.getPackageName() + " " + getResources().getString(R.string.slide2_title1) + " " + info.getRiskyCount() + " " + getResources().getString(R.string.slide2_title2);
+        String slideTitle = info.getLabel() + " " + getResources().getString(R.string.slide2_title1) + " " + info.getRiskyCount() + " " + getResources().getString(R.string.slide2_title2);
         return slideTitle;
     }
 
@@ -139,7 +139,7 @@ public class IntroActivity extends MaterialIntroActivity {
                 if (PermissionGroupMap.permissionIndex.containsKey(perm)){
                     Integer groupIndex = PermissionGroupMap.permissionIndex.get(perm);
                     if (!countedStatus.get(groupIndex)){
-                        permGroups.get(groupIndex).addPermission(info.getLabel());
+                        permGroups.get(groupIndex).addPermission(info.getPackageName());
                         countedStatus.set(groupIndex, true);
                     }
                 }
@@ -148,7 +148,7 @@ public class IntroActivity extends MaterialIntroActivity {
                 if (PermissionGroupMap.permissionIndex.containsKey(perm)){
                     Integer groupIndex = PermissionGroupMap.permissionIndex.get(perm);
                     if (!countedStatus.get(groupIndex)) {
-                        permGroups.get(groupIndex).addExtraPermission(info.getLabel());
+                        permGroups.get(groupIndex).addExtraPermission(info.getPackageName());
                         countedStatus.set(groupIndex, true);
                     }
                 }

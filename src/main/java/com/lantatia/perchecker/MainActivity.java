@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     boolean loadPermissions(AppInfo appInfo){
-        String packageName = appInfo.getLabel();
+        String packageName = appInfo.getPackageName();
         ArrayList<String> appPermissions = new ArrayList<>();
         ArrayList<String> requestedPermissions = new ArrayList<>();
         PackageManager pm = getApplicationContext().getPackageManager();
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
                 PackageInfo pInfo = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
                 for (int j = 0; j < pInfo.requestedPermissions.length; j++) {
                     String permission = pInfo.requestedPermissions[j];
-                    if (pm.checkPermission(pInfo.requestedPermissions[j], appInfo.getLabel()) == pm.PERMISSION_GRANTED && !pm.isPermissionRevokedByPolicy(permission, packageName))
+                    if (pm.checkPermission(pInfo.requestedPermissions[j], appInfo.getPackageName()) == pm.PERMISSION_GRANTED && !pm.isPermissionRevokedByPolicy(permission, packageName))
                         appPermissions.add(pInfo.requestedPermissions[j]);
                     requestedPermissions.add(pInfo.requestedPermissions[j]);
                 }
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
             else {
                 PackageInfo pInfo = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
                 for (int j = 0; j < pInfo.requestedPermissions.length; j++) {
-                    if(pm.checkPermission(pInfo.requestedPermissions[j], appInfo.getLabel()) == pm.PERMISSION_GRANTED){
+                    if(pm.checkPermission(pInfo.requestedPermissions[j], appInfo.getPackageName()) == pm.PERMISSION_GRANTED){
                         appPermissions.add(pInfo.requestedPermissions[j]);
                     }
                     requestedPermissions.add(pInfo.requestedPermissions[j]);

@@ -196,7 +196,7 @@ public class PermStatsFragment extends Fragment{
                 if (PermissionGroupMap.permissionIndex.containsKey(perm)) {
                     permgIndex = PermissionGroupMap.permissionIndex.get(perm);
                     if (appHasPermissionGroups.get(permgIndex) == false){
-                        permGroups.get(permgIndex).addPermission(appInfo.getLabel());
+                        permGroups.get(permgIndex).addPermission(appInfo.getPackageName());
                         appHasPermissionGroups.set(permgIndex, true);
                     }
                 }
@@ -205,7 +205,7 @@ public class PermStatsFragment extends Fragment{
                 if (PermissionGroupMap.permissionIndex.containsKey(perm)) {
                     permgIndex = PermissionGroupMap.permissionIndex.get(perm);
                     if (appHasPermissionGroups.get(permgIndex) == false){
-                        permGroups.get(permgIndex).addExtraPermission(appInfo.getLabel());
+                        permGroups.get(permgIndex).addExtraPermission(appInfo.getPackageName());
                         appHasPermissionGroups.set(permgIndex, true);
                     }
                 }

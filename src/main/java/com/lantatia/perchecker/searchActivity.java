@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists apps ordered by granted permission count. A confirmed search narrows the list by package
+ * Lists apps ordered by granted permission count. A confirmed search narrows the list by app
  * name.
  */
 public class searchActivity extends AppCompatActivity {
@@ -87,14 +87,14 @@ public class searchActivity extends AppCompatActivity {
     }
 
     /**
-     * Case-insensitive substring match on the package name. An empty string matches every app.
+     * Case-insensitive substring match on the app name. An empty string matches every app.
      * Each search starts again from the full list, so results do not narrow across searches.
      */
     void filterApps(String search){
         final List<AppInfo> matches = new ArrayList<AppInfo>();
 
         for (AppInfo app : this.apps){
-            if (app.getPackageName().toLowerCase().contains(search.toLowerCase())){
+            if (app.getLabel().toLowerCase().contains(search.toLowerCase())){
                 matches.add(app);
             }
         }

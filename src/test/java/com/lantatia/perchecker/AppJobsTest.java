@@ -183,7 +183,7 @@ public class AppJobsTest {
 
         shadowOf(list).performItemClick(1);
         AppInfo app = started(search, AppPageActivity.class).getParcelableExtra("app_info");
-        assertEquals("com.example.maps", app.getLabel());
+        assertEquals("com.example.maps", app.getPackageName());
     }
 
     @Test
@@ -199,7 +199,7 @@ public class AppJobsTest {
         assertFalse(loading.isShowing());
         List<String> names = new ArrayList<>();
         for (AppInfo app : AppInfoStore.getInstance().getAppInfos()) {
-            names.add(app.getPackageName());
+            names.add(app.getLabel());
         }
         assertTrue(names.contains("Radio"));
     }

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Each row takes one of two layouts, picked by item.enabled. app_item shows details and a
  * description. perm_app_item shows a switch that opens the app's system settings page. In both,
- * getLabel() is the package name used for the icon lookup and the settings URI.
+ * getPackageName() is used for the icon lookup and the settings URI.
  */
 public class AppListAdapter  extends ArrayAdapter<AppInfo> {
 
@@ -96,17 +96,17 @@ public class AppListAdapter  extends ArrayAdapter<AppInfo> {
         try {
             if (item.enabled)
             {
-                viewHolder.nameView.setText(item.getPackageName());
+                viewHolder.nameView.setText(item.getLabel());
                 viewHolder.detailsView.setText(item.getPermissionSummary() + " " + getContext().getResources().getString(R.string.app_detail));
                 viewHolder.etcView.setText(item.getDescription());
                 viewHolder.iconView
-                        .setImageDrawable(packageManager.getApplicationIcon(item.getLabel()));
+                        .setImageDrawable(packageManager.getApplicationIcon(item.getPackageName()));
             }
             else
             {
-                viewHolder.nameView.setText(item.getPackageName());
+                viewHolder.nameView.setText(item.getLabel());
                 viewHolder.iconView
-                        .setImageDrawable(packageManager.getApplicationIcon(item.getLabel()));
+                        .setImageDrawable(packageManager.getApplicationIcon(item.getPackageName()));
                 // viewHolder is reassigned above, so the anonymous listener needs this copy to
                 // capture it.
                 ViewHolder clickHolder = viewHolder;
@@ -118,7 +118,7 @@ public class AppListAdapter  extends ArrayAdapter<AppInfo> {
                         // system settings screen opened below, not here.
                         clickHolder.toggle.setChecked(item.system);
 
-                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", item.getLabel(), null));
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", item.getPackageName(), null));
                         // Lets startActivity work even when the adapter's context is not an
                         // Activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -16,8 +16,8 @@ import java.util.Set;
  * than an AppInfo throws ClassCastException from the cast.
  */
 public class AppInfo implements Parcelable, Comparable {
-    String packageName;
     String label;
+    String packageName;
     List<String> permissions;
     List<String> optionalPermissions;
     List<String> grantedPermissions;
@@ -92,17 +92,17 @@ public class AppInfo implements Parcelable, Comparable {
     }
 
 
-    public AppInfo(String packageName, String label, boolean system) {
-        this.packageName = packageName;
+    public AppInfo(String label, String packageName, boolean system) {
         this.label = label;
+        this.packageName = packageName;
 
         this.system = system;
         this.enabled = false;
     }
 
-    public AppInfo(String packageName, String label, Integer targetSdkVersion, long installTime, long updateTime)  {
-        this.packageName = packageName;
+    public AppInfo(String label, String packageName, Integer targetSdkVersion, long installTime, long updateTime)  {
         this.label = label;
+        this.packageName = packageName;
         this.targetSdkVersion = targetSdkVersion;
         this.installTime = installTime;
         this.updateTime = updateTime;
@@ -162,8 +162,8 @@ public class AppInfo implements Parcelable, Comparable {
 
 
     protected AppInfo(Parcel in) {
-        packageName = in.readString();
         label = in.readString();
+        packageName = in.readString();
         // Reads must follow the exact order writeToParcel uses. A 0x01 flag marks a list that
         // follows, and any other byte restores null.
         if (in.readByte() == 0x01) {
@@ -213,8 +213,8 @@ public class AppInfo implements Parcelable, Comparable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(packageName);
         dest.writeString(label);
+        dest.writeString(packageName);
         // One flag byte before each of the first three lists tells the reader whether a list
         // follows or the field was null; writeStringList marks a null risk list itself.
         if (permissions == null) {
