@@ -99,13 +99,13 @@ public class IntroActivity extends MaterialIntroActivity {
 
     String permTitleFirst(){
         PermGroupInfo permissionsGroup = permGroups.get(4); // Location perm group
-        String permTitle = permissionsGroup.getPermissionCount() + " ";
+        String permTitle = permissionsGroup.getGrantedAppCount() + " ";
         return permTitle;
     }
 
     String permTitleSecond(){
         PermGroupInfo permissionsGroup = permGroups.get(2); // Contact perm group
-        String permTitle = permissionsGroup.getPermissionCount() + " ";
+        String permTitle = permissionsGroup.getGrantedAppCount() + " ";
         return permTitle;
     }
 
@@ -139,7 +139,7 @@ public class IntroActivity extends MaterialIntroActivity {
                 if (PermissionGroupMap.permissionIndex.containsKey(perm)){
                     Integer groupIndex = PermissionGroupMap.permissionIndex.get(perm);
                     if (!countedStatus.get(groupIndex)){
-                        permGroups.get(groupIndex).addPermission(info.getPackageName());
+                        permGroups.get(groupIndex).addGrantedApp(info.getPackageName());
                         countedStatus.set(groupIndex, true);
                     }
                 }
@@ -148,7 +148,7 @@ public class IntroActivity extends MaterialIntroActivity {
                 if (PermissionGroupMap.permissionIndex.containsKey(perm)){
                     Integer groupIndex = PermissionGroupMap.permissionIndex.get(perm);
                     if (!countedStatus.get(groupIndex)) {
-                        permGroups.get(groupIndex).addExtraPermission(info.getPackageName());
+                        permGroups.get(groupIndex).addUngrantedApp(info.getPackageName());
                         countedStatus.set(groupIndex, true);
                     }
                 }

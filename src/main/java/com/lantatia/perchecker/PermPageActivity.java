@@ -62,8 +62,8 @@ public class PermPageActivity extends AppCompatActivity{
         List<AppInfo> grantedApps = new ArrayList<>();
         List<AppInfo> ungrantedApps = new ArrayList<>();
 
-        List<String> grantedPackages = permGroup.getPermissions();
-        List<String> ungrantedPackages = permGroup.getExtraPermissions();
+        List<String> grantedPackages = permGroup.getGrantedApps();
+        List<String> ungrantedPackages = permGroup.getUngrantedApps();
         String packageName; String label;
 
         // Each entry is looked up as a package name. One that fails to resolve is logged and left
@@ -254,12 +254,12 @@ public class PermPageActivity extends AppCompatActivity{
     private void bindChart(PieChartView chartView, PermGroupInfo permGroup) {
         List<SliceValue> values = new ArrayList<>();
 
-        SliceValue v = new SliceValue(permGroup.getPermissions().size(),ChartUtils.COLOR_RED);
-        v.setLabel(permGroup.getPermissions().size() +" " + getResources().getString(R.string.app_granted));
+        SliceValue v = new SliceValue(permGroup.getGrantedApps().size(),ChartUtils.COLOR_RED);
+        v.setLabel(permGroup.getGrantedApps().size() +" " + getResources().getString(R.string.app_granted));
         values.add(v);
 
-        v = new SliceValue(permGroup.getExtraPermissions().size(),ChartUtils.COLOR_ORANGE);
-        v.setLabel(permGroup.getExtraPermissions().size() +" " + getResources().getString(R.string.app_ungranted));
+        v = new SliceValue(permGroup.getUngrantedApps().size(),ChartUtils.COLOR_ORANGE);
+        v.setLabel(permGroup.getUngrantedApps().size() +" " + getResources().getString(R.string.app_ungranted));
         values.add(v);
 
         chartData = new PieChartData(values);

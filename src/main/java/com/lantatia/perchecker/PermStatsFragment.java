@@ -123,9 +123,9 @@ public class PermStatsFragment extends Fragment{
 
             values = new ArrayList<>();
 
-            values.add( new SubcolumnValue(permGroups.get(i).getExtraPermissions().size(), ChartUtils.COLOR_ORANGE));
+            values.add( new SubcolumnValue(permGroups.get(i).getUngrantedApps().size(), ChartUtils.COLOR_ORANGE));
             values.get(0).setLabel(permGroups.get(i).getName() + "ungranted");
-            values.add(new SubcolumnValue(permGroups.get(i).getPermissions().size(), ChartUtils.COLOR_RED));
+            values.add(new SubcolumnValue(permGroups.get(i).getGrantedApps().size(), ChartUtils.COLOR_RED));
             values.get(1).setLabel(permGroups.get(i).getName() + "granted");
 
             Column column = new Column(values);
@@ -196,7 +196,7 @@ public class PermStatsFragment extends Fragment{
                 if (PermissionGroupMap.permissionIndex.containsKey(perm)) {
                     permgIndex = PermissionGroupMap.permissionIndex.get(perm);
                     if (appHasPermissionGroups.get(permgIndex) == false){
-                        permGroups.get(permgIndex).addPermission(appInfo.getPackageName());
+                        permGroups.get(permgIndex).addGrantedApp(appInfo.getPackageName());
                         appHasPermissionGroups.set(permgIndex, true);
                     }
                 }
@@ -205,7 +205,7 @@ public class PermStatsFragment extends Fragment{
                 if (PermissionGroupMap.permissionIndex.containsKey(perm)) {
                     permgIndex = PermissionGroupMap.permissionIndex.get(perm);
                     if (appHasPermissionGroups.get(permgIndex) == false){
-                        permGroups.get(permgIndex).addExtraPermission(appInfo.getPackageName());
+                        permGroups.get(permgIndex).addUngrantedApp(appInfo.getPackageName());
                         appHasPermissionGroups.set(permgIndex, true);
                     }
                 }

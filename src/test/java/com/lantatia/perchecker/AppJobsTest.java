@@ -141,7 +141,7 @@ public class AppJobsTest {
         assertEquals(4, intent.getIntExtra("perm_index", -1));
         PermGroupInfo location = intent.getParcelableExtra("perm_info");
         assertEquals("Location", location.getName());
-        assertEquals(Arrays.asList("com.google.android.gm", "com.example.maps"), location.getPermissions());
+        assertEquals(Arrays.asList("com.google.android.gm", "com.example.maps"), location.getGrantedApps());
     }
 
     @Test

@@ -43,10 +43,10 @@ public class GroupingRulesTest {
         stats.buildPermGroups();
 
         PermGroupInfo contact = stats.permGroups.get(2);
-        assertEquals(Arrays.asList("a"), contact.getPermissions());
-        assertEquals(Collections.emptyList(), contact.getExtraPermissions());
+        assertEquals(Arrays.asList("a"), contact.getGrantedApps());
+        assertEquals(Collections.emptyList(), contact.getUngrantedApps());
         PermGroupInfo sms = stats.permGroups.get(8);
-        assertEquals(Collections.emptyList(), sms.getPermissions());
-        assertEquals(Arrays.asList("b"), sms.getExtraPermissions());
+        assertEquals(Collections.emptyList(), sms.getGrantedApps());
+        assertEquals(Arrays.asList("b"), sms.getUngrantedApps());
     }
 }

@@ -7,28 +7,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PermGroupInfo implements Parcelable {
-    List<String> permissions;
-    List<String> extraPermissions;
+    List<String> grantedApps;
+    List<String> ungrantedApps;
     String name;
 
     public PermGroupInfo(String name) {
         this.name = name;
         // Both lists start empty, but a group rebuilt from a parcel can hold null lists.
-        this.permissions = new ArrayList<>();
-        this.extraPermissions = new ArrayList<>();
+        this.grantedApps = new ArrayList<>();
+        this.ungrantedApps = new ArrayList<>();
     }
 
     public String getName() { return name; }
-    public int getPermissionCount() { return permissions.size(); }
+    public int getGrantedAppCount() { return grantedApps.size(); }
 
-    public void addPermission(String perm) { permissions.add(perm); }
-    public void addExtraPermission(String perm) { extraPermissions.add(perm); }
+    public void addGrantedApp(String packageName) { grantedApps.add(packageName); }
+    public void addUngrantedApp(String packageName) { ungrantedApps.add(packageName); }
 
     /**
      * Returns the live list, so callers that change it change this group.
      */
-    public List<String> getPermissions() { return permissions; }
-    public List<String> getExtraPermissions() { return extraPermissions; }
+    public List<String> getGrantedApps() { return grantedApps; }
+    public List<String> getUngrantedApps() { return ungrantedApps; }
 
 
     protected PermGroupInfo(Parcel in) {
@@ -36,16 +36,16 @@ public class PermGroupInfo implements Parcelable {
         // Fields must be read in the same order writeToParcel writes them. Only a 0x01 flag brings
         // back a list, and any other byte leaves null.
         if (in.readByte() == 0x01) {
-            permissions = new ArrayList<String>();
-            in.readList(permissions, String.class.getClassLoader());
+            grantedApps = new ArrayList<String>();
+            in.readList(grantedApps, String.class.getClassLoader());
         } else {
-            permissions = null;
+            grantedApps = null;
         }
         if (in.readByte() == 0x01) {
-            extraPermissions = new ArrayList<String>();
-            in.readList(extraPermissions, String.class.getClassLoader());
+            ungrantedApps = new ArrayList<String>();
+            in.readList(ungrantedApps, String.class.getClassLoader());
         } else {
-            extraPermissions = null;
+            ungrantedApps = null;
         }
     }
 
@@ -54,17 +54,17 @@ public class PermGroupInfo implements Parcelable {
         dest.writeString(name);
         // The flag byte comes before each list so the reader can tell a null list apart from an
         // empty one.
-        if (permissions == null) {
+        if (grantedApps == null) {
             dest.writeByte((byte) (0x00));
         } else {
             dest.writeByte((byte) (0x01));
-            dest.writeList(permissions);
+            dest.writeList(grantedApps);
         }
-        if (extraPermissions == null) {
+        if (ungrantedApps == null) {
             dest.writeByte((byte) (0x00));
         } else {
             dest.writeByte((byte) (0x01));
-            dest.writeList(extraPermissions);
+            dest.writeList(ungrantedApps);
         }
     }
 
