@@ -119,7 +119,7 @@ public class AppPageActivity extends AppCompatActivity {
 
     public HashMap<String, List<String>> groupPermissions(String packageName){
         HashMap<String, List<String>> result = new HashMap<>();
-        List<String> permissions = appInfo.getPermissions();
+        List<String> permissions = appInfo.getGrantedPermissions();
         List<String> dangerous = new ArrayList<>();
         List<String> warning = new ArrayList<>();
         List<String> normal = new ArrayList<>();
@@ -137,7 +137,7 @@ public class AppPageActivity extends AppCompatActivity {
             }
         }
 
-        List<String> ungrantedPerms = appInfo.getGrantedNotRequested();
+        List<String> ungrantedPerms = appInfo.getRequestedNotGranted();
         List<String> ungrantedLabels = new ArrayList<>();
         for (String perm : ungrantedPerms){
             ungrantedLabels.add(getPermissionLabel(perm));

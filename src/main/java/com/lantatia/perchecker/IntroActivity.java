@@ -131,8 +131,8 @@ public class IntroActivity extends MaterialIntroActivity {
             permGroups.add(new PermGroupInfo(unmodifiableGroups.get(i)));
         }
         for (AppInfo info : apps){
-            List<String> permList = info.getPermissions();
-            List<String> extraPermList = info.getGrantedNotRequested();
+            List<String> permList = info.getGrantedPermissions();
+            List<String> extraPermList = info.getRequestedNotGranted();
             List<Boolean> countedStatus = new ArrayList<>(Arrays.asList(new Boolean[unmodifiableGroups.size()]));
             Collections.fill(countedStatus, false);
             for (String perm : permList){

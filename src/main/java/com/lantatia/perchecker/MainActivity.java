@@ -306,8 +306,8 @@ public class MainActivity extends AppCompatActivity {
                         appPermissions.add(pInfo.requestedPermissions[j]);
                     requestedPermissions.add(pInfo.requestedPermissions[j]);
                 }
-                appInfo.setPermissions(appPermissions);
-                appInfo.setGrantedPermissions(requestedPermissions);
+                appInfo.setGrantedPermissions(appPermissions);
+                appInfo.setRequestedPermissions(requestedPermissions);
             }
             else {
                 PackageInfo pInfo = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
@@ -317,8 +317,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     requestedPermissions.add(pInfo.requestedPermissions[j]);
                 }
-                appInfo.setPermissions(appPermissions);
-                appInfo.setGrantedPermissions(requestedPermissions);
+                appInfo.setGrantedPermissions(appPermissions);
+                appInfo.setRequestedPermissions(requestedPermissions);
             }
         } catch (Exception e) {
             e.printStackTrace();

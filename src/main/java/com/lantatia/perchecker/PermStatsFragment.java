@@ -181,8 +181,8 @@ public class PermStatsFragment extends Fragment{
         }
 
         for (AppInfo appInfo : apps) {
-            List<String> grantedPermissions = appInfo.getPermissions();
-            List<String> grantedNotRequestedPermissions = appInfo.getGrantedNotRequested();
+            List<String> grantedPermissions = appInfo.getGrantedPermissions();
+            List<String> requestedNotGrantedPermissions = appInfo.getRequestedNotGranted();
             // Arrays.asList over a new Boolean array holds nulls. Filling with FALSE keeps the "==
             // false" checks below from unboxing null.
             List<Boolean> appHasPermissionGroups = new ArrayList<>(Arrays.asList(new Boolean[allPermissionGroups.size()]));
@@ -201,7 +201,7 @@ public class PermStatsFragment extends Fragment{
                     }
                 }
             }
-            for (String perm: grantedNotRequestedPermissions ) {
+            for (String perm: requestedNotGrantedPermissions ) {
                 if (PermissionGroupMap.permissionIndex.containsKey(perm)) {
                     permgIndex = PermissionGroupMap.permissionIndex.get(perm);
                     if (appHasPermissionGroups.get(permgIndex) == false){

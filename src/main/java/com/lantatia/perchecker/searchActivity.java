@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists apps ordered by granted permission count. A confirmed search narrows the list by app
+ * Lists apps ordered by requested permission count. A confirmed search narrows the list by app
  * name.
  */
 public class searchActivity extends AppCompatActivity {
@@ -39,7 +39,7 @@ public class searchActivity extends AppCompatActivity {
 
          // Sorted before the adapter is built, so the positions the click listener gets line up
          // with apps.
-         Collections.sort(this.apps, AppInfo.AppInfoComparators.byGrantedCount);
+         Collections.sort(this.apps, AppInfo.AppInfoComparators.byRequestedCount);
          this.adapter = new AppListAdapter(this,
                          this.apps,
                          getApplicationContext().getPackageManager());

@@ -19,8 +19,8 @@ public class GroupingRulesTest {
 
     static AppInfo app(String packageName, String[] granted, String... requested) {
         AppInfo app = new AppInfo(packageName, packageName, 34, 0, 0);
-        app.setPermissions(new ArrayList<>(Arrays.asList(granted)));
-        app.setGrantedPermissions(new ArrayList<>(Arrays.asList(requested)));
+        app.setGrantedPermissions(new ArrayList<>(Arrays.asList(granted)));
+        app.setRequestedPermissions(new ArrayList<>(Arrays.asList(requested)));
         return app;
     }
 

@@ -12,15 +12,15 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Natural ordering puts apps with more granted permissions first; comparing with anything other
+ * Natural ordering puts apps with more requested permissions first; comparing with anything other
  * than an AppInfo throws ClassCastException from the cast.
  */
 public class AppInfo implements Parcelable, Comparable {
     String label;
     String packageName;
-    List<String> permissions;
-    List<String> optionalPermissions;
     List<String> grantedPermissions;
+    List<String> optionalPermissions;
+    List<String> requestedPermissions;
 
     public Integer targetSdkVersion;
     public boolean system;
@@ -36,13 +36,13 @@ public class AppInfo implements Parcelable, Comparable {
 
     @Override
     public int compareTo(Object o) {
-        return compareByGrantedCount((AppInfo)o);
+        return compareByRequestedCount((AppInfo)o);
     }
 
     public void categorizePermissions() {
         // Go through every permission and sort it into a bin by its risk level.
 
-        for (String perm : permissions) {
+        for (String perm : grantedPermissions) {
 
             // A permission missing from the map goes to otherPermissions; a mapped one with a
             // level other than 1 or 2 lands in no bin.
@@ -56,8 +56,8 @@ public class AppInfo implements Parcelable, Comparable {
         }
     }
 
-    public Integer getGrantedCount() {
-        return grantedPermissions.size();
+    public Integer getRequestedCount() {
+        return requestedPermissions.size();
     }
 
     /**
@@ -66,20 +66,20 @@ public class AppInfo implements Parcelable, Comparable {
      */
     public Integer getRiskyCount() { return highRiskPermissions.size() + mediumRiskPermissions.size(); }
 
-    public int compareByGrantedCount(AppInfo other) {
-        // Descending order: 2 granted versus 5 gives 5 - 2 = 3, so the app with 5 sorts first.
+    public int compareByRequestedCount(AppInfo other) {
+        // Descending order: 2 requested versus 5 gives 5 - 2 = 3, so the app with 5 sorts first.
         // Sizes are never negative, so the subtraction cannot overflow.
-        return other.getGrantedCount() - this.getGrantedCount();
+        return other.getRequestedCount() - this.getRequestedCount();
     }
 
     public static class AppInfoComparators {
         /**
          * Both comparators sort in descending order, with the larger count first.
          */
-        public static Comparator<AppInfo> byGrantedCount = new Comparator<AppInfo>() {
+        public static Comparator<AppInfo> byRequestedCount = new Comparator<AppInfo>() {
             @Override
             public int compare(AppInfo app1, AppInfo app2) {
-                return app2.getGrantedCount() - app1.getGrantedCount() ;
+                return app2.getRequestedCount() - app1.getRequestedCount() ;
             }
         };
         public static Comparator<AppInfo> byRiskyCount = new Comparator<AppInfo>() {
@@ -108,9 +108,9 @@ public class AppInfo implements Parcelable, Comparable {
         this.updateTime = updateTime;
 
         // Every list starts empty, so this constructor leaves no list null.
-        this.permissions = new ArrayList<>();
-        this.optionalPermissions = new ArrayList<>();
         this.grantedPermissions = new ArrayList<>();
+        this.optionalPermissions = new ArrayList<>();
+        this.requestedPermissions = new ArrayList<>();
         this.highRiskPermissions = new ArrayList<>();
         this.mediumRiskPermissions = new ArrayList<>();
         this.otherPermissions = new ArrayList<>();
@@ -128,36 +128,36 @@ public class AppInfo implements Parcelable, Comparable {
     }
 
     public String getPermissionSummary() {
-        // Shown as all permissions over granted ones, e.g. 12 listed and 4 granted gives "12/4".
-        return Integer.toString(permissions.size()) + "/" + Integer.toString(grantedPermissions.size());
+        // Shown as granted over requested, e.g. 4 granted of 12 requested gives "4/12".
+        return Integer.toString(grantedPermissions.size()) + "/" + Integer.toString(requestedPermissions.size());
     }
-
-    public void setPermissions(ArrayList<String> perms) {
-        // Keeps the caller's list itself, so later changes the caller makes show up here.
-        this.permissions = perms;
-    }
-    public List<String> getPermissions() {
-        return this.permissions;
-    }
-
 
     public void setGrantedPermissions(ArrayList<String> perms) {
+        // Keeps the caller's list itself, so later changes the caller makes show up here.
         this.grantedPermissions = perms;
     }
+    public List<String> getGrantedPermissions() {
+        return this.grantedPermissions;
+    }
 
-    public List<String> getGrantedNotRequested() {
-        List<String> granted_not_requested = new ArrayList<>();
 
-        // Set lookup keeps the scan linear. The result follows the order of grantedPermissions and
+    public void setRequestedPermissions(ArrayList<String> perms) {
+        this.requestedPermissions = perms;
+    }
+
+    public List<String> getRequestedNotGranted() {
+        List<String> requested_not_granted = new ArrayList<>();
+
+        // Set lookup keeps the scan linear. The result follows the order of requestedPermissions and
         // keeps its duplicates.
-        Set<String> permissions_set = new HashSet<>(this.permissions);
-        for(String perm : grantedPermissions) {
-            if (!permissions_set.contains(perm)) {
-                granted_not_requested.add(perm);
+        Set<String> granted_set = new HashSet<>(this.grantedPermissions);
+        for(String perm : requestedPermissions) {
+            if (!granted_set.contains(perm)) {
+                requested_not_granted.add(perm);
             }
         }
 
-        return granted_not_requested;
+        return requested_not_granted;
     }
 
 
@@ -167,10 +167,10 @@ public class AppInfo implements Parcelable, Comparable {
         // Reads must follow the exact order writeToParcel uses. A 0x01 flag marks a list that
         // follows, and any other byte restores null.
         if (in.readByte() == 0x01) {
-            permissions = new ArrayList<String>();
-            in.readList(permissions, String.class.getClassLoader());
+            grantedPermissions = new ArrayList<String>();
+            in.readList(grantedPermissions, String.class.getClassLoader());
         } else {
-            permissions = null;
+            grantedPermissions = null;
         }
         if (in.readByte() == 0x01) {
             optionalPermissions = new ArrayList<String>();
@@ -179,10 +179,10 @@ public class AppInfo implements Parcelable, Comparable {
             optionalPermissions = null;
         }
         if (in.readByte() == 0x01) {
-            grantedPermissions = new ArrayList<String>();
-            in.readList(grantedPermissions, String.class.getClassLoader());
+            requestedPermissions = new ArrayList<String>();
+            in.readList(requestedPermissions, String.class.getClassLoader());
         } else {
-            grantedPermissions = null;
+            requestedPermissions = null;
         }
         targetSdkVersion = (Integer) in.readValue(Integer.class.getClassLoader());
         installTime = in.readLong();
@@ -217,11 +217,11 @@ public class AppInfo implements Parcelable, Comparable {
         dest.writeString(packageName);
         // One flag byte before each of the first three lists tells the reader whether a list
         // follows or the field was null; writeStringList marks a null risk list itself.
-        if (permissions == null) {
+        if (grantedPermissions == null) {
             dest.writeByte((byte) (0x00));
         } else {
             dest.writeByte((byte) (0x01));
-            dest.writeList(permissions);
+            dest.writeList(grantedPermissions);
         }
         if (optionalPermissions == null) {
             dest.writeByte((byte) (0x00));
@@ -229,11 +229,11 @@ public class AppInfo implements Parcelable, Comparable {
             dest.writeByte((byte) (0x01));
             dest.writeList(optionalPermissions);
         }
-        if (grantedPermissions == null) {
+        if (requestedPermissions == null) {
             dest.writeByte((byte) (0x00));
         } else {
             dest.writeByte((byte) (0x01));
-            dest.writeList(grantedPermissions);
+            dest.writeList(requestedPermissions);
         }
         dest.writeValue(targetSdkVersion);
         dest.writeLong(installTime);
