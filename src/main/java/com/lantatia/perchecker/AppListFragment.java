@@ -48,7 +48,7 @@ public class AppListFragment extends Fragment {
         // setAppInfos must have run before this view is created. The sort is in place, so every
         // holder of this shared list sees the new order.
         appInfos = AppInfoStore.getInstance().getAppInfos();
-        java.util.Collections.sort(appInfos,AppInfo.AppInfoComparators.byRequestedCount);
+        Collections.sort(appInfos,AppInfo.AppInfoComparators.byRequestedCount);
 
         context = getActivity();
         adapter = new AppListAdapter(context, appInfos, context.getApplicationContext().getPackageManager());
@@ -80,7 +80,7 @@ public class AppListFragment extends Fragment {
         listState = listView.onSaveInstanceState();
         Log.d(tag, "saving listview state @ onPause");
         appInfos = AppInfoStore.getInstance().getAppInfos();
-        java.util.Collections.sort(appInfos,AppInfo.AppInfoComparators.byRequestedCount);
+        Collections.sort(appInfos,AppInfo.AppInfoComparators.byRequestedCount);
 
         super.onPause();
     }

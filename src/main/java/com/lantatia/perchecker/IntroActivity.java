@@ -86,8 +86,7 @@ public class IntroActivity extends MaterialIntroActivity {
     }
 
     String slideTitle(AppInfo info){
-        String slideTitle = info.getLabel() + " " + getResources().getString(R.string.slide2_title1) + " " + info.getRiskyCount() + " " + getResources().getString(R.string.slide2_title2);
-        return slideTitle;
+        return info.getLabel() + " " + getResources().getString(R.string.slide2_title1) + " " + info.getRiskyCount() + " " + getResources().getString(R.string.slide2_title2);
     }
 
     void sortApps(){
@@ -99,14 +98,12 @@ public class IntroActivity extends MaterialIntroActivity {
 
     String permTitleFirst(){
         PermGroupInfo permissionsGroup = permGroups.get(4); // Location perm group
-        String permTitle = permissionsGroup.getGrantedAppCount() + " ";
-        return permTitle;
+        return permissionsGroup.getGrantedAppCount() + " ";
     }
 
     String permTitleSecond(){
         PermGroupInfo permissionsGroup = permGroups.get(2); // Contact perm group
-        String permTitle = permissionsGroup.getGrantedAppCount() + " ";
-        return permTitle;
+        return permissionsGroup.getGrantedAppCount() + " ";
     }
 
     void buildPermGroups(){

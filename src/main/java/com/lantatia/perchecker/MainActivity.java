@@ -276,7 +276,6 @@ public class MainActivity extends AppCompatActivity {
         PackageManager pm = getApplicationContext().getPackageManager();
         List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         List<AppInfo> appInfos = new ArrayList<>();
-        Integer sdkVersion = 0;
         for (ApplicationInfo packageInfo: packages) {
             if(pm.getLaunchIntentForPackage(packageInfo.packageName) != null){
                 String appName = pm.getApplicationLabel(packageInfo).toString();

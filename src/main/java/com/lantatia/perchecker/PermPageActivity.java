@@ -244,8 +244,6 @@ public class PermPageActivity extends AppCompatActivity{
     private boolean showCenterText = true;
     private boolean showSlicesSpacing = true;
 
-    private boolean unusedFlag = true;
-
 
     /**
      * Builds two slices, each labelled with its count: red for apps with the group granted, orange

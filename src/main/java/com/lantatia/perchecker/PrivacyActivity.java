@@ -27,7 +27,7 @@ public class PrivacyActivity extends AppCompatActivity{
         // This replacement view, not the one from the layout, is what setContentView(webView)
         // shows at the end.
         webView = new WebView(getApplicationContext());
-        url = new String("https://policy.example/privacy.html");
+        url = "https://policy.example/privacy.html";
         WebSettings webSettings = webView.getSettings();
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptEnabled(true);

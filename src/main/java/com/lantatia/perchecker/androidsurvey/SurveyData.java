@@ -28,7 +28,7 @@ public class SurveyData {
 
     public String toJson() {
 
-        return new Gson().toJson(this.answers, (new LinkedHashMap<String, String>().getClass()));
+        return new Gson().toJson(this.answers, LinkedHashMap.class);
     }
 
 
