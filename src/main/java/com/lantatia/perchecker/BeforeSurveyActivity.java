@@ -16,8 +16,8 @@ public class BeforeSurveyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_before_survey);
-        Button FAQ = (Button)findViewById(R.id.button_survey);
-        FAQ.setOnClickListener(new View.OnClickListener() {
+        Button surveyButton = (Button)findViewById(R.id.button_survey);
+        surveyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent launch = new Intent(Intent.ACTION_VIEW);

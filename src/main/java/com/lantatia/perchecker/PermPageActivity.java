@@ -174,7 +174,7 @@ public class PermPageActivity extends AppCompatActivity{
         // not including [k+1]. For example, Phone Call is group 6, so it covers positions 9 to 17,
         // nine permissions. The final 26 equals the size of allPermissions, so both lists must
         // change together.
-        List<Integer> permutationIndexes = new ArrayList<>(Arrays.asList(0,2,3,5,6,8,9,18,19,24,26));
+        List<Integer> groupBoundaries = new ArrayList<>(Arrays.asList(0,2,3,5,6,8,9,18,19,24,26));
 
         // Position in this list picks the boundary pair above, and the names match the list in
         // PermStatsFragment.buildPermGroups.
@@ -196,8 +196,8 @@ public class PermPageActivity extends AppCompatActivity{
         int groupIndex = allPermissionGroups.indexOf(permGroup.getName());
 
         // This local hides the permIndex field; the spinner position is not used here.
-        int permIndex = permutationIndexes.get(groupIndex);
-        int permEndIndex = permutationIndexes.get(groupIndex+1);
+        int permIndex = groupBoundaries.get(groupIndex);
+        int permEndIndex = groupBoundaries.get(groupIndex+1);
 
         int i = 1;
         String permissionName = "";

@@ -46,12 +46,12 @@ public class SurveyTask extends AsyncTask<String, Void, Integer> {
     protected void onPreExecute() {}
 
     /**
-     * Only fn[0] is read. An empty argument list throws inside the try block and ends as -1.
+     * Only urls[0] is read. An empty argument list throws inside the try block and ends as -1.
      */
-    protected Integer sendSurvey(final String... fn){
+    protected Integer sendSurvey(final String... urls){
         HttpURLConnection conn = null;
         try {
-            final URL url = new URL(fn[0]);
+            final URL url = new URL(urls[0]);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);

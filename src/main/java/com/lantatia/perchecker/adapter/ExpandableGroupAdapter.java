@@ -102,7 +102,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
         return false;
     }
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }
